@@ -74,7 +74,11 @@ public class MainActivityTest {
     }
 
     private void click(int id) {
-        view(id).performClick();
+        click(view(id));
+    }
+
+    private void click(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -189,8 +193,7 @@ public class MainActivityTest {
         EditText name = (EditText) shadowOf(dialog).getView();
         assertEquals("a.mp3", name.getText().toString());
         name.setText("b.mp3");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(new File(DIR, "b.mp3").exists());
         assertFalse(new File(DIR, "a.mp3").exists());
         assertEquals(new HashSet<>(Arrays.asList("b.mp3")), listed());
@@ -202,8 +205,7 @@ public class MainActivityTest {
         start();
         AlertDialog dialog = openRename();
         ((EditText) shadowOf(dialog).getView()).setText("b.mp3");
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
         assertFalse(dialog.isShowing());
         assertTrue(new File(DIR, "a.mp3").exists());
         assertEquals(new HashSet<>(Arrays.asList("a.mp3")), listed());

@@ -16,7 +16,11 @@ public class AudioCapture {
         return baseDir;
     }
 
-    public void startRecording() {
+    /**
+     * Returns false, with the recorder released, when the output file cannot be opened or the
+     * microphone does not start.
+     */
+    public boolean startRecording() {
         Date timeStamp = new Date();
         SimpleDateFormat dateFormatted = new SimpleDateFormat("yyyy-MM-dd_H-m-s");
 
@@ -44,19 +48,28 @@ public class AudioCapture {
 
         try {
             mRecorder.prepare();
+            mRecorder.start();
         } catch (Exception e) {
-            System.out.println("prepare() failed");
+            System.out.println("prepare() or start() failed");
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
+            return false;
         }
-        mRecorder.start();
-
+        return true;
     }
 
     /**
-     * Only valid after startRecording(), which sets mRecorder; a second call finds it null.
+     * Only valid after startRecording() returned true, which leaves mRecorder set; a second call
+     * finds it null.
      */
     public void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when no audio has arrived yet, e.g. right after start().
+            e.printStackTrace();
+        }
         mRecorder.release();
         mRecorder = null;
     }

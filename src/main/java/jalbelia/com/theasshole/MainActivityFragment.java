@@ -229,7 +229,11 @@ public class MainActivityFragment extends Fragment {
                 recordBtn.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 stopBtn.setVisibility(View.VISIBLE);
-                capture.startRecording();
+                if (!capture.startRecording()) {
+                    recordBtn.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    stopBtn.setVisibility(View.GONE);
+                }
             }
         });
 

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -28,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -139,6 +144,33 @@ public class MainActivityTest {
         assertShown(true, R.id.recordBtn);
         assertShown(false, R.id.progressBar, R.id.stopBtn);
         assertEquals(new HashSet<>(Arrays.asList(output.getName())), listed());
+    }
+
+    /** Opens the output file in prepare(), as the phone's recorder does. */
+    @Implements(MediaRecorder.class)
+    public static class OpeningRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new RandomAccessFile(getOutputPath(), "rw").close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e); // the phone's is an IOException
+            }
+            super.prepare();
+        }
+    }
+
+    @Test
+    @Config(shadows = OpeningRecorder.class)
+    public void recordIntoAFolderThatCannotBeOpenedStartsNothing() throws IOException {
+        folderWith();
+        made.remove(DIR);
+        DIR.delete();
+        made(DIR).createNewFile(); // a file where the folder should be
+        start();
+        click(R.id.recordBtn);
+        assertShown(true, R.id.recordBtn);
+        assertShown(false, R.id.progressBar, R.id.stopBtn);
     }
 
     @Test

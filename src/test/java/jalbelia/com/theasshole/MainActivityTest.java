@@ -164,9 +164,8 @@ public class MainActivityTest {
     @Config(shadows = OpeningRecorder.class)
     public void recordIntoAFolderThatCannotBeOpenedStartsNothing() throws IOException {
         folderWith();
-        made.remove(DIR);
         DIR.delete();
-        made(DIR).createNewFile(); // a file where the folder should be
+        DIR.createNewFile(); // a file where the folder should be, removed as the folder would be
         start();
         click(R.id.recordBtn);
         assertShown(true, R.id.recordBtn);

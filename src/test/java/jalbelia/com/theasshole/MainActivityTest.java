@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Runs each job from MainActivity; the capture folder is made on this machine and removed after. */
+/** Drives the screen through MainActivity; the capture folder is made here and removed after. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final File DIR = new File("/storage/emulated/0/TheAsshole/");
